@@ -152,8 +152,8 @@ public class QuizResultOverviewActivity extends AppCompatActivity  {
         });
         updateDocumentViewedStatus();
         // Scoring runs off the main thread because it may call s3.putObject, which is blocking
-        // network I/O. It starts after setQuizDetailsView so that bean is already loaded for the
-        // pool and pass checks.
+        // network I/O; its results are shown on the main thread. It starts after setQuizDetailsView
+        // so that bean is already loaded for the pool and pass checks.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -484,7 +484,23 @@ public class QuizResultOverviewActivity extends AppCompatActivity  {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Views, dialogs and the push service are handled on the main thread.
+        final float scoredPoints = totPoints;
+        final int rightCount = rightQuesCount;
+        final JSONArray answerRows = jsonArray;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showPointsScored(scoredPoints, rightCount, answerRows);
+            }
+        });
+    }
 
+    /**
+     * Shows points and right/total, checks the pass mark and, for a fresh submission, hands the
+     * totals on for storing and upload.
+     */
+    private void showPointsScored(float totPoints, int rightQuesCount, JSONArray jsonArray) {
         float percentPointsNumber =0;
         try {
             DecimalFormat decimalFormat = new DecimalFormat("0.##");

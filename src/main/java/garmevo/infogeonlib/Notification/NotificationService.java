@@ -1,11 +1,13 @@
 package garmevo.infogeonlib.Notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 
 import androidx.core.app.MyJobIntentService;
@@ -120,6 +122,9 @@ public class NotificationService extends MyJobIntentService {
         notificationBuilder.setContentIntent(pendingIntent);
         // Posting with an id that is already showing updates that notification instead of adding a
         // second one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         manager.notify(id /* ID of notification */, notificationBuilder.build());
     }
 }

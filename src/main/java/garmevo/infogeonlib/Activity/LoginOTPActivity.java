@@ -315,7 +315,7 @@ public class LoginOTPActivity extends AppCompatActivity {
                     editSharedPreferences.putString("uid", userId);
                     editSharedPreferences.putString("Cookie", cookie);
                     editSharedPreferences.putBoolean("already_login", true);
-                    if (intent.hasExtra("fromEmail")) {
+                    if (intent.getBooleanExtra("fromEmail", false)) {
                         editSharedPreferences.putString("username", email_id);
                     } else {
                         editSharedPreferences.putString("username", mobile_no);

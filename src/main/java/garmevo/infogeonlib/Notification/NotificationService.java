@@ -123,7 +123,8 @@ public class NotificationService extends MyJobIntentService {
         // Posting with an id that is already showing updates that notification instead of adding a
         // second one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify(id /* ID of notification */, notificationBuilder.build());
     }

@@ -84,7 +84,8 @@ public class QuizResultJobsTest extends StandInTest {
         return value;
     }
 
-    private QuizResultOverviewActivity showResult(HashMap<String, String> answers, float totalPoints, boolean fromStart) {
+    private QuizResultOverviewActivity showResult(HashMap<String, String> answers, float totalPoints, boolean fromStart)
+            throws InterruptedException {
         long now = System.currentTimeMillis() / 1000;
         Intent intent = new Intent(context, QuizResultOverviewActivity.class).putExtra("quiz_id", "q1").putExtra("mid", "m1")
                 .putExtra("guid", "device-1").putExtra("startTime", String.valueOf(now - 90)).putExtra("docid", "d1")
@@ -94,7 +95,8 @@ public class QuizResultJobsTest extends StandInTest {
                 .setup().visible().get();
         // Scoring runs on its own thread, then shows its results on the main thread.
         for (int i = 0; i < 2000 && ((TextView) activity.findViewById(R.id.quizQuestions)).getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -141,7 +143,7 @@ public class QuizResultJobsTest extends StandInTest {
     }
 
     @Test
-    public void wrongAndPartialAnswersScoreOnlyTheirOptionPoints() {
+    public void wrongAndPartialAnswersScoreOnlyTheirOptionPoints() throws Exception {
         QuizResultOverviewActivity activity = showResult(answers("1", "12", "2", "[21, 23]", "3", "exit a",
                 "4", "", "5", ""), 9, false);
 
@@ -152,7 +154,7 @@ public class QuizResultJobsTest extends StandInTest {
     }
 
     @Test
-    public void pooledQuizIsScoredOnTheDrawnQuestionsAndPassesAtThePassMark() {
+    public void pooledQuizIsScoredOnTheDrawnQuestionsAndPassesAtThePassMark() throws Exception {
         QuizQuestionListBean drawn = new QuizQuestionListBean();
         drawn.setQuiz_id("q1");
         drawn.setQues_id("1");
@@ -169,14 +171,14 @@ public class QuizResultJobsTest extends StandInTest {
     }
 
     @Test
-    public void passMarkZeroCompletesTheDocumentWhateverTheScore() {
+    public void passMarkZeroCompletesTheDocumentWhateverTheScore() throws Exception {
         sql("UPDATE quiz_header SET quiz_pass_perc = '0'");
         showResult(answers("1", "12"), 9, false);
         assertEquals("1", value("SELECT doc_completed FROM module_documents WHERE docid = 'd1'"));
     }
 
     @Test
-    public void openedFromTheStartScreenItShowsTheScoreWithoutStoringIt() {
+    public void openedFromTheStartScreenItShowsTheScoreWithoutStoringIt() throws Exception {
         QuizResultOverviewActivity activity = showResult(answers("1", "11"), 9, true);
         assertEquals("2", text(activity, R.id.quizPoints));
         assertEquals("0", value("SELECT COUNT(*) FROM content_pending"));
@@ -184,7 +186,7 @@ public class QuizResultJobsTest extends StandInTest {
     }
 
     @Test
-    public void offlineSubmissionOffersTheOutboxWhichListsIt() {
+    public void offlineSubmissionOffersTheOutboxWhichListsIt() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         QuizResultOverviewActivity activity = showResult(answers("1", "11"), 9, false);
@@ -203,7 +205,7 @@ public class QuizResultJobsTest extends StandInTest {
     }
 
     @Test
-    public void summaryShowsTheAnswersHandedIn() {
+    public void summaryShowsTheAnswersHandedIn() throws Exception {
         QuizResultOverviewActivity activity = showResult(answers("1", "11"), 9, true);
         activity.findViewById(R.id.quizSummaryButton).performClick();
         Intent summary = shadowOf(activity).getNextStartedActivity();

@@ -7,6 +7,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,48 +22,41 @@ public class WebServiceUtil {
      * Password login; the auth service is asked the same way, with the reversed MD5 as password.
      */
     public static String callWebserviceLoginUser(String userName, String password, String url) {
-        try {
-            return postJson(url, new JSONObject().put("username", userName).put("password", password), null, null);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return postJson(url, json("username", userName, "password", password), null, null);
     }
 
     /**
      * Login by user name alone, once the auth service has checked the password.
      */
     public static String callWebserviceAmazonLoginUser(String userName, String url) {
-        try {
-            return postJson(url, new JSONObject().put("username", userName), null, null);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return postJson(url, json("username", userName), null, null);
     }
 
     /**
      * Registers the device's push id for the logged-in user.
      */
     public static String callWebServicesTopushNotification(String cookie, String token, String baseUrl, String registrationId) {
-        try {
-            return postJson(baseUrl + "push_notifications", new JSONObject().put("token", registrationId).put("type", "android"), cookie, token);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return postJson(baseUrl + "push_notifications", json("token", registrationId, "type", "android"), cookie, token);
     }
 
     /**
      * Answers a JSON array whose first item is the user's firebase token.
      */
     public static String callWebServicesToGetFirebaseToken(String cookie, String token, String url, String uid) {
+        return postJson(url, json("uid", uid), cookie, token);
+    }
+
+    /** A JSON object of the given name, value pairs. */
+    private static JSONObject json(String... pairs) {
+        JSONObject body = new JSONObject();
         try {
-            return postJson(url, new JSONObject().put("uid", uid), cookie, token);
-        } catch (Exception e) {
+            for (int i = 0; i < pairs.length; i += 2) {
+                body.put(pairs[i], pairs[i + 1]);
+            }
+        } catch (JSONException e) {
             e.printStackTrace();
-            return "";
         }
+        return body;
     }
 
     /**

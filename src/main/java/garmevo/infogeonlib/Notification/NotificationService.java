@@ -120,12 +120,12 @@ public class NotificationService extends MyJobIntentService {
                 .setSound(defaultSoundUri);
 
         notificationBuilder.setContentIntent(pendingIntent);
-        // Posting with an id that is already showing updates that notification instead of adding a
-        // second one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
+        // Posting with an id that is already showing updates that notification instead of adding a
+        // second one.
         manager.notify(id /* ID of notification */, notificationBuilder.build());
     }
 }

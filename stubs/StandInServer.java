@@ -97,6 +97,13 @@ public class StandInServer {
         server.start();
     }
 
+    /** Stops listening, as a server that went away; start() brings it back. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+        users.clear();
+    }
+
     static void handle(HttpExchange ex) throws Exception {
         String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String path = ex.getRequestURI().getPath();

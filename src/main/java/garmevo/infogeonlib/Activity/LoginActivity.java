@@ -301,6 +301,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }else {
                         progressBar.setVisibility(View.GONE);
                         btnLogin.setEnabled(true);
+                        InfogeonUtil.showCustomToast(LoginActivity.this, message, "Error");
                     }
 
                 } else {
@@ -312,6 +313,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 ex.printStackTrace();
                 progressBar.setVisibility(View.GONE);
                 btnLogin.setEnabled(true);
+                InfogeonUtil.showCustomToast(LoginActivity.this, "Network error occurred in Application. Please try again.", "Failed");
             }
         }
     }
@@ -378,7 +380,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     editSharedPreferences.putString("Cookie", complete_cookie);
                     editSharedPreferences.putBoolean("already_login", true);
                     editSharedPreferences.putString("username", userName);
-                    editSharedPreferences.putString("password", passWord);
+                    editSharedPreferences.remove("password");
                     editSharedPreferences.commit();
                 } catch (Exception ex) {
                     ex.printStackTrace();

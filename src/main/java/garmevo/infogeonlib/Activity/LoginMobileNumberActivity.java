@@ -103,6 +103,7 @@ public class LoginMobileNumberActivity extends AppCompatActivity {
     }
 
     private String uploadMobileNumberDataToServer(String mobile_no, String cmid, String country_code) {
+        responseMessage = "";
         try {
             JSONObject jsonObject_main = new JSONObject();
             JSONObject jsonObject = new JSONObject();
@@ -169,6 +170,7 @@ public class LoginMobileNumberActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                InfogeonUtil.showCustomToast(LoginMobileNumberActivity.this, "Network error occurred in Application. Please try again.", "Failed");
             }
         }
     }

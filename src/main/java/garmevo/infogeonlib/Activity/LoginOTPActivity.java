@@ -267,9 +267,8 @@ public class LoginOTPActivity extends AppCompatActivity {
                 } else {
                     result = uploadOTPDataToServer(mobile_no, "", strOTP);
                 }
-                // responseCode is written inside uploadOTPDataToServer only once the server has
-                // answered. If the request throws earlier, it keeps its previous value, which is 0
-                // on the first attempt.
+                // responseCode is reset to 0 by uploadOTPDataToServer and written only once the
+                // server has answered, so a request that throws earlier leaves it 0.
                 if (String.valueOf(responseCode).equalsIgnoreCase("200")) {
                     System.out.println("login success");
                     String sessionName = JSONUtil.parseJSONResponse(result, "session_name");
@@ -306,7 +305,7 @@ public class LoginOTPActivity extends AppCompatActivity {
                     String firebaseResponse = WebServiceUtil.callWebServicesToGetFirebaseToken(cookie, token,
                             "https://apps.company.example/infocapture/get_firebase_token/", userId);
                     // Only a 200 answer updates firebase_token. An empty array makes getString(0)
-                    // throw, which skips the remaining writes below.
+                    // throw, which fails the login like a non-numeric uid.
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
                         JSONArray array = new JSONArray(firebaseResponse);
                         editSharedPreferences.putString("firebase_token", array.getString(0));
@@ -324,10 +323,11 @@ public class LoginOTPActivity extends AppCompatActivity {
                     editSharedPreferences.commit();
                 }
             } catch (Exception e) {
-                // Any throw after the status check lands here, yet responseCode stays 200, so
-                // onPostExecute still opens the next screen. The admin flags are already
-                // committed, but values put after the last commit are not saved by this run.
+                // Any throw after the status check lands here. The session is then not saved, so
+                // responseCode is cleared and onPostExecute reports a network error instead of
+                // opening the next screen. The admin flags are already committed.
                 e.printStackTrace();
+                responseCode = 0;
                 // Reports the failure to analytics as non-fatal.
                 tracker.send(new HitBuilders.ExceptionBuilder()
                         .setDescription(new StandardExceptionParser(getApplicationContext(), null)
@@ -371,10 +371,10 @@ public class LoginOTPActivity extends AppCompatActivity {
     /**
      * Posts {"data":{"mobile_no","email_id","otp","cmid"}} as JSON and returns the trimmed body.
      * On any exception it returns whatever responseMessage already held, which is "" before the
-     * first answer.
+     * first answer; responseCode then stays 0 when no answer came.
      */
     private String uploadOTPDataToServer(String mobile_no, String email_id,String otp) {
-
+        this.responseCode = 0;
         try {
             JSONObject data = new JSONObject();
             JSONObject innerData = new JSONObject();

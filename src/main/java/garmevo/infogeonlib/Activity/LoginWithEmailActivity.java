@@ -103,6 +103,7 @@ public class LoginWithEmailActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                InfogeonUtil.showCustomToast(LoginWithEmailActivity.this, "Network error occurred in Application. Please try again.", "Failed");
             }
         }
     }

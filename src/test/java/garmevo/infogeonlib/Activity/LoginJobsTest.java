@@ -20,6 +20,7 @@ import garmevo.infogeonlib.StandInTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StandInServer;
@@ -64,7 +65,7 @@ public class LoginJobsTest extends StandInTest {
         assertFalse(prefs().getString("firebase_token", "").isEmpty());
         assertTrue(prefs().getBoolean("already_login", false));
         assertEquals("anna@company.example", prefs().getString("username", ""));
-        assertEquals("secret-anna", prefs().getString("password", ""));
+        assertFalse(prefs().contains("password"));
         assertTrue(prefs().getBoolean("is_company_admin", false));
         assertFalse(prefs().getBoolean("is_group_admin", true));
         assertEquals("push-anna", StandInServer.pushIds.get("101"));
@@ -146,6 +147,29 @@ public class LoginJobsTest extends StandInTest {
         activity = enterOtp(otpScreen, otp.equals("000000") ? "111111" : "000000");
         assertTrue(toast().endsWith("Invalid OTP or mobile number."));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void otpLoginWhoseSessionCannotBeStoredStaysOnTheScreen() throws Exception {
+        // The stand-in answers 200 for this user, but with a uid that is not numeric.
+        Intent otpScreen = requestMobileOtp(44, "7700900123");
+        LoginOTPActivity activity = enterOtp(otpScreen, StandInServer.otps.get("7700900123"));
+        assertTrue(toast().endsWith("Network error occurred in Application. Please try again."));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(prefs().getBoolean("already_login", false));
+    }
+
+    @Test
+    public void otpRequestsReportALostConnection() throws Exception {
+        StandInServer.stop();
+        assertNull(requestMobileOtp(91, "9876543210"));
+        assertTrue(toast().endsWith("Network error occurred in Application. Please try again."));
+
+        LoginWithEmailActivity activity = Robolectric.buildActivity(LoginWithEmailActivity.class).setup().get();
+        type(activity, R.id.etEmail, "ben@company.example");
+        tap(activity, R.id.get_otp);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

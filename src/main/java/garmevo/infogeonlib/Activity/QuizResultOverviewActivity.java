@@ -296,189 +296,194 @@ public class QuizResultOverviewActivity extends AppCompatActivity  {
             }else{
                 allQuestionsList = infogeonDatabaseHandler.getQuizQuestionsById(quiz_id);
             }
-            // Any exception in this loop ends scoring of the remaining questions. Points and JSON
-            // rows gathered so far are still used below.
+            // An exception while scoring one question ends only that question: its points and
+            // JSON rows gathered so far are kept, and the remaining questions are still scored.
             for (int i = 0; i < allQuestionsList.size(); i++) {
-                if (!allQuestionsList.get(i).getQues_type().equals("Message")) {
-                    HashMap<String, String> quesOptionAnsPointsHashMap = infogeonDatabaseHandler.getQuizAllAnswerPointsOptionsById(allQuestionsList.get(i).getQuiz_id());
-                    ArrayList<String> quesOptionAnsArrayList = infogeonDatabaseHandler.getQuizAllCorrectAnswerOptionsById(allQuestionsList.get(i).getQuiz_id(), allQuestionsList.get(i).getQues_id());
-                    String quesId = allQuestionsList.get(i).getQues_id();
-                    String answerType = allQuestionsList.get(i).getAnswer_type();
-                    String quizTotalPoints = allQuestionsList.get(i).getTotal_points();
-                    HashMap<String, String> quesOptionPointsHashMap = infogeonDatabaseHandler.getQuizAllAnswerPointsOptionsById(allQuestionsList.get(i).getQuiz_id(), allQuestionsList.get(i).getQues_id());
-                    HashMap<String, String> optionsCorrespondigOptionID = infogeonDatabaseHandler.getQuizAllOptionsById(allQuestionsList.get(i).getQuiz_id(), allQuestionsList.get(i).getQues_id());
-                    if (questionAnswers.get(quesId) != null) {
-                        if (answerType.equals("Single Select")) {
-                            jsonObj = new JSONObject();
-                            jsonObj.put("question_id", quesId);
-                            jsonObj.put("option_id", questionAnswers.get(quesId));
-                            if(optionsCorrespondigOptionID.get(questionAnswers.get(quesId))!=null){
-                                jsonObj.put("option_text", optionsCorrespondigOptionID.get(questionAnswers.get(quesId)));
-                            }
-                            jsonObj.put("option_path", "");
-                            if(quesOptionPointsHashMap.get(questionAnswers.get(quesId))!=null){
-                                jsonObj.put("option_score", quesOptionPointsHashMap.get(questionAnswers.get(quesId)));
-                            }else {
-                                jsonObj.put("option_score", "0");
-                            }
-                            jsonArray.put(jsonObj);
-                            // Single Select is right only when the chosen option id equals this
-                            // question's entry in the quiz-wide answer map. Then the question's
-                            // total points are added, not the option's own score.
-                            if(quesOptionAnsPointsHashMap.get(quesId).equals(questionAnswers.get(quesId))){
-                                rightQuesCount++;
-                                totPoints+= Float.parseFloat(quizTotalPoints);
-                            }
-                        } else if (answerType.equals("Multi Select")) {
-
-                            // Multi Select answers arrive as list text. "[12, 15]" becomes "12,
-                            // 15", then is split and trimmed to "12" and "15".
-                            String trimmedAnswer = questionAnswers.get(quesId).replace("[", "").replace("]", "");
-                            ArrayList<String> multiSelectQuesOptionsArrayList = infogeonDatabaseHandler.getQuizAllAnswersOptionsById(quesId);
-                            float points = 0;
-                            ArrayList<String> answerList = new ArrayList<>(Arrays.asList(trimmedAnswer.split(",")));
-                            ArrayList selectedopt = new ArrayList();
-                            for (int j = 0; j < answerList.size(); j++) {
-                                String selOption = answerList.get(j).trim();
-                                selectedopt.add(selOption);
-                                JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("question_id", quesId);
-                                jsonObject.put("option_id", selOption);
-                                if (optionsCorrespondigOptionID.get(selOption) != null) {
-                                    jsonObject.put("option_text", optionsCorrespondigOptionID.get(selOption));
+                try {
+                    if (!allQuestionsList.get(i).getQues_type().equals("Message")) {
+                        HashMap<String, String> quesOptionAnsPointsHashMap = infogeonDatabaseHandler.getQuizAllAnswerPointsOptionsById(allQuestionsList.get(i).getQuiz_id());
+                        ArrayList<String> quesOptionAnsArrayList = infogeonDatabaseHandler.getQuizAllCorrectAnswerOptionsById(allQuestionsList.get(i).getQuiz_id(), allQuestionsList.get(i).getQues_id());
+                        String quesId = allQuestionsList.get(i).getQues_id();
+                        String answerType = allQuestionsList.get(i).getAnswer_type();
+                        String quizTotalPoints = allQuestionsList.get(i).getTotal_points();
+                        HashMap<String, String> quesOptionPointsHashMap = infogeonDatabaseHandler.getQuizAllAnswerPointsOptionsById(allQuestionsList.get(i).getQuiz_id(), allQuestionsList.get(i).getQues_id());
+                        HashMap<String, String> optionsCorrespondigOptionID = infogeonDatabaseHandler.getQuizAllOptionsById(allQuestionsList.get(i).getQuiz_id(), allQuestionsList.get(i).getQues_id());
+                        if (questionAnswers.get(quesId) != null) {
+                            if (answerType.equals("Single Select")) {
+                                jsonObj = new JSONObject();
+                                jsonObj.put("question_id", quesId);
+                                jsonObj.put("option_id", questionAnswers.get(quesId));
+                                if(optionsCorrespondigOptionID.get(questionAnswers.get(quesId))!=null){
+                                    jsonObj.put("option_text", optionsCorrespondigOptionID.get(questionAnswers.get(quesId)));
                                 }
-                                jsonObject.put("option_path", "");
-                                if (quesOptionPointsHashMap.get(selOption) != null) {
-                                    jsonObject.put("option_score", quesOptionPointsHashMap.get(selOption));
-                                    points = points + Float.parseFloat(quesOptionPointsHashMap.get(selOption));
+                                jsonObj.put("option_path", "");
+                                if(quesOptionPointsHashMap.get(questionAnswers.get(quesId))!=null){
+                                    jsonObj.put("option_score", quesOptionPointsHashMap.get(questionAnswers.get(quesId)));
+                                }else {
+                                    jsonObj.put("option_score", "0");
                                 }
-                                jsonArray.put(jsonObject);
+                                jsonArray.put(jsonObj);
+                                // Single Select is right only when the chosen option id equals this
+                                // question's entry in the quiz-wide answer map. Then the question's
+                                // total points are added, not the option's own score.
+                                if(quesOptionAnsPointsHashMap.get(quesId).equals(questionAnswers.get(quesId))){
+                                    rightQuesCount++;
+                                    totPoints+= Float.parseFloat(quizTotalPoints);
+                                }
+                            } else if (answerType.equals("Multi Select")) {
 
-                            }
-                            // full points only when every correct option was selected, otherwise the sum of the selected option points
-                            boolean rightAns = true;
-                            // Every correct option must be among the selected ones; extra
-                            // selections do not cancel full points. If correct is {12,15} and 12
-                            // (2 pts) and 18 (0 pts) were selected, only 2 is added. An empty
-                            // correct list always gives full points.
-                            for (int k = 0; k < multiSelectQuesOptionsArrayList.size(); k++) {
-                                if (!selectedopt.contains(multiSelectQuesOptionsArrayList.get(k).trim())) {
-                                    rightAns = false;
+                                // Multi Select answers arrive as list text. "[12, 15]" becomes "12,
+                                // 15", then is split and trimmed to "12" and "15".
+                                String trimmedAnswer = questionAnswers.get(quesId).replace("[", "").replace("]", "");
+                                ArrayList<String> multiSelectQuesOptionsArrayList = infogeonDatabaseHandler.getQuizAllAnswersOptionsById(quesId);
+                                float points = 0;
+                                ArrayList<String> answerList = new ArrayList<>(Arrays.asList(trimmedAnswer.split(",")));
+                                ArrayList selectedopt = new ArrayList();
+                                for (int j = 0; j < answerList.size(); j++) {
+                                    String selOption = answerList.get(j).trim();
+                                    selectedopt.add(selOption);
+                                    JSONObject jsonObject = new JSONObject();
+                                    jsonObject.put("question_id", quesId);
+                                    jsonObject.put("option_id", selOption);
+                                    if (optionsCorrespondigOptionID.get(selOption) != null) {
+                                        jsonObject.put("option_text", optionsCorrespondigOptionID.get(selOption));
+                                    }
+                                    jsonObject.put("option_path", "");
+                                    if (quesOptionPointsHashMap.get(selOption) != null) {
+                                        jsonObject.put("option_score", quesOptionPointsHashMap.get(selOption));
+                                        points = points + Float.parseFloat(quesOptionPointsHashMap.get(selOption));
+                                    }
+                                    jsonArray.put(jsonObject);
 
                                 }
-                            }
-                            if (rightAns) {
-                                totPoints += Float.parseFloat(quizTotalPoints);
-                                rightQuesCount++;
-                            } else {
-                                totPoints += points;
-                            }
+                                // full points only when every correct option was selected, otherwise the sum of the selected option points
+                                boolean rightAns = true;
+                                // Every correct option must be among the selected ones; extra
+                                // selections do not cancel full points. If correct is {12,15} and 12
+                                // (2 pts) and 18 (0 pts) were selected, only 2 is added. An empty
+                                // correct list always gives full points.
+                                for (int k = 0; k < multiSelectQuesOptionsArrayList.size(); k++) {
+                                    if (!selectedopt.contains(multiSelectQuesOptionsArrayList.get(k).trim())) {
+                                        rightAns = false;
 
-                        } else if (answerType.equals("Short Text")) {
-                            jsonObj = new JSONObject();
-                            jsonObj.put("question_id", quesId);
-                            jsonObj.put("option_id","0");
-                            jsonObj.put("option_text", questionAnswers.get(quesId));
-                            jsonObj.put("option_path", "");
-                            if(quesOptionPointsHashMap.get(questionAnswers.get(quesId))!=null){
-                                jsonObj.put("option_score", quesOptionPointsHashMap.get(questionAnswers.get(quesId)));
-                            }else {
-                                jsonObj.put("option_score", "0");
-                            }
-                            jsonArray.put(jsonObj);
-                            // Short Text counts only on an exact, case-sensitive match with one of
-                            // the stored correct answers.
-                            if(quesOptionAnsArrayList.contains(questionAnswers.get(quesId))){
-                                rightQuesCount++;
-                                totPoints+= Float.parseFloat(quizTotalPoints);
-                            }
-                        } else if (answerType.equals("Long Text")) {
-                            jsonObj = new JSONObject();
-                            jsonObj.put("question_id", quesId);
-                            jsonObj.put("option_id","0");
-                            jsonObj.put("option_text", questionAnswers.get(quesId));
-                            jsonObj.put("option_path", "");
-                            String answer = questionAnswers.get(quesId);
-                            // Long Text gets full points for any non-empty answer; the content is
-                            // not checked.
-                            if(answer.isEmpty() || answer.equals("") || answer==null){
-                                jsonObj.put("option_score", "0");
-
-                            }else {
-                                jsonObj.put("option_score", quesOptionPointsHashMap.get(questionAnswers.get(quesId)));
-                                rightQuesCount++;
-                                totPoints+= Float.parseFloat(quizTotalPoints);
-                            }
-                            jsonArray.put(jsonObj);
-                        }else if(answerType.equals("Request Media")) {
-                            jsonObj = new JSONObject();
-                            jsonObj.put("question_id", quesId);
-                            jsonObj.put("option_id", "0");
-                            // For media answers the object name is fullName, an underscore, the
-                            // current unix time and the extension. option_path keeps the local
-                            // file path.
-                            if (allQuestionsList.get(i).getRequest_type().equals("Video(MP4)")) {
-                                fpath = fullName+"_"+InfogeonUtil.getUnixTime() + ".mp4";
-                                mediaPath = questionAnswers.get(quesId);
-                                responsePath = "apps.vendor.example/" + cmid + "/quiz/" + fpath;
-                                jsonObj.put("option_text", fpath);
-                                jsonObj.put("option_path", mediaPath);
-                                // Upload is tried only when online and the path is neither empty
-                                // nor the text "null". A failed upload is only printed, and
-                                // scoring goes on.
-                                if (InfogeonUtil.isOnline(this) && mediaPath != null && !mediaPath.equals("") && !mediaPath.equals("null")) {
-                                    try {
-                                        PutObjectRequest por = new PutObjectRequest("quiz-media-bucket", responsePath, new File(mediaPath));
-                                        s3.putObject(por);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
                                     }
                                 }
-                            }else if (allQuestionsList.get(i).getRequest_type().equals("Image(JPG)")) {
-                                fpath = fullName+"_"+InfogeonUtil.getUnixTime() + ".jpg";
-                                mediaPath = questionAnswers.get(quesId);
-                                responsePath = "apps.vendor.example/" + cmid + "/quiz/" + fpath;
-                                jsonObj.put("option_text", fpath);
-                                jsonObj.put("option_path", mediaPath);
-                                if (InfogeonUtil.isOnline(this) && mediaPath != null && !mediaPath.equals("") && !mediaPath.equals("null")) {
-                                    try {
-                                        PutObjectRequest por = new PutObjectRequest("quiz-media-bucket", responsePath, new File(mediaPath));
-                                        s3.putObject(por);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-
+                                if (rightAns) {
+                                    totPoints += Float.parseFloat(quizTotalPoints);
+                                    rightQuesCount++;
+                                } else {
+                                    totPoints += points;
                                 }
-                            } else if (allQuestionsList.get(i).getRequest_type().equals("Document(PDF)")) {
-                                fpath = fullName+"_"+InfogeonUtil.getUnixTime() + ".pdf";
-                                mediaPath = questionAnswers.get(quesId);
-                                responsePath = "apps.vendor.example/" + cmid + "/quiz/" + fpath;
-                                jsonObj.put("option_text", fpath);
-                                jsonObj.put("option_path", mediaPath);
-                                if (InfogeonUtil.isOnline(this) && mediaPath != null && !mediaPath.equals("") && !mediaPath.equals("null")) {
-                                    try {
-                                        PutObjectRequest por = new PutObjectRequest("quiz-media-bucket", responsePath, new File(mediaPath));
-                                        s3.putObject(por);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
 
+                            } else if (answerType.equals("Short Text")) {
+                                jsonObj = new JSONObject();
+                                jsonObj.put("question_id", quesId);
+                                jsonObj.put("option_id","0");
+                                jsonObj.put("option_text", questionAnswers.get(quesId));
+                                jsonObj.put("option_path", "");
+                                if(quesOptionPointsHashMap.get(questionAnswers.get(quesId))!=null){
+                                    jsonObj.put("option_score", quesOptionPointsHashMap.get(questionAnswers.get(quesId)));
+                                }else {
+                                    jsonObj.put("option_score", "0");
                                 }
-                            }
-                            // A non-empty media answer scores full points whether or not the
-                            // upload succeeded.
-                            String answer = questionAnswers.get(quesId);
-                            if(answer.isEmpty() || answer.equals("") || answer==null){
-                                jsonObj.put("option_score", "0");
+                                jsonArray.put(jsonObj);
+                                // Short Text counts only on an exact, case-sensitive match with one of
+                                // the stored correct answers.
+                                if(quesOptionAnsArrayList.contains(questionAnswers.get(quesId))){
+                                    rightQuesCount++;
+                                    totPoints+= Float.parseFloat(quizTotalPoints);
+                                }
+                            } else if (answerType.equals("Long Text")) {
+                                jsonObj = new JSONObject();
+                                jsonObj.put("question_id", quesId);
+                                jsonObj.put("option_id","0");
+                                jsonObj.put("option_text", questionAnswers.get(quesId));
+                                jsonObj.put("option_path", "");
+                                String answer = questionAnswers.get(quesId);
+                                // Long Text gets full points for any non-empty answer; the content is
+                                // not checked.
+                                if(answer.isEmpty() || answer.equals("") || answer==null){
+                                    jsonObj.put("option_score", "0");
 
-                            }else {
-                                jsonObj.put("option_score", quesOptionPointsHashMap.get(questionAnswers.get(quesId)));
-                                rightQuesCount++;
-                                totPoints+= Float.parseFloat(quizTotalPoints);
+                                }else {
+                                    jsonObj.put("option_score", quesOptionPointsHashMap.get(questionAnswers.get(quesId)));
+                                    rightQuesCount++;
+                                    totPoints+= Float.parseFloat(quizTotalPoints);
+                                }
+                                jsonArray.put(jsonObj);
+                            }else if(answerType.equals("Request Media")) {
+                                jsonObj = new JSONObject();
+                                jsonObj.put("question_id", quesId);
+                                jsonObj.put("option_id", "0");
+                                // For media answers the object name is fullName, the question id and
+                                // the current unix time, joined by underscores, and the extension, so
+                                // two answers in one second keep their own names. option_path keeps
+                                // the local file path.
+                                if (allQuestionsList.get(i).getRequest_type().equals("Video(MP4)")) {
+                                    fpath = fullName+"_"+quesId+"_"+InfogeonUtil.getUnixTime() + ".mp4";
+                                    mediaPath = questionAnswers.get(quesId);
+                                    responsePath = "apps.vendor.example/" + cmid + "/quiz/" + fpath;
+                                    jsonObj.put("option_text", fpath);
+                                    jsonObj.put("option_path", mediaPath);
+                                    // Upload is tried only when online and the path is neither empty
+                                    // nor the text "null". A failed upload is only printed, and
+                                    // scoring goes on.
+                                    if (InfogeonUtil.isOnline(this) && mediaPath != null && !mediaPath.equals("") && !mediaPath.equals("null")) {
+                                        try {
+                                            PutObjectRequest por = new PutObjectRequest("quiz-media-bucket", responsePath, new File(mediaPath));
+                                            s3.putObject(por);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }else if (allQuestionsList.get(i).getRequest_type().equals("Image(JPG)")) {
+                                    fpath = fullName+"_"+quesId+"_"+InfogeonUtil.getUnixTime() + ".jpg";
+                                    mediaPath = questionAnswers.get(quesId);
+                                    responsePath = "apps.vendor.example/" + cmid + "/quiz/" + fpath;
+                                    jsonObj.put("option_text", fpath);
+                                    jsonObj.put("option_path", mediaPath);
+                                    if (InfogeonUtil.isOnline(this) && mediaPath != null && !mediaPath.equals("") && !mediaPath.equals("null")) {
+                                        try {
+                                            PutObjectRequest por = new PutObjectRequest("quiz-media-bucket", responsePath, new File(mediaPath));
+                                            s3.putObject(por);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+
+                                    }
+                                } else if (allQuestionsList.get(i).getRequest_type().equals("Document(PDF)")) {
+                                    fpath = fullName+"_"+quesId+"_"+InfogeonUtil.getUnixTime() + ".pdf";
+                                    mediaPath = questionAnswers.get(quesId);
+                                    responsePath = "apps.vendor.example/" + cmid + "/quiz/" + fpath;
+                                    jsonObj.put("option_text", fpath);
+                                    jsonObj.put("option_path", mediaPath);
+                                    if (InfogeonUtil.isOnline(this) && mediaPath != null && !mediaPath.equals("") && !mediaPath.equals("null")) {
+                                        try {
+                                            PutObjectRequest por = new PutObjectRequest("quiz-media-bucket", responsePath, new File(mediaPath));
+                                            s3.putObject(por);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+
+                                    }
+                                }
+                                // A non-empty media answer scores full points whether or not the
+                                // upload succeeded.
+                                String answer = questionAnswers.get(quesId);
+                                if(answer.isEmpty() || answer.equals("") || answer==null){
+                                    jsonObj.put("option_score", "0");
+
+                                }else {
+                                    jsonObj.put("option_score", quesOptionPointsHashMap.get(questionAnswers.get(quesId)));
+                                    rightQuesCount++;
+                                    totPoints+= Float.parseFloat(quizTotalPoints);
+                                }
+                                jsonArray.put(jsonObj);
                             }
-                            jsonArray.put(jsonObj);
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {

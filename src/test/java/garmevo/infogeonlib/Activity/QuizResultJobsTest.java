@@ -29,6 +29,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.stream.Stream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +152,32 @@ public class QuizResultJobsTest extends StandInTest {
         assertEquals("0/5", text(activity, R.id.quizQuestions));
         assertEquals(context.getString(R.string.you_have_failed_quiz), ShadowToast.getTextOfLatestToast());
         assertEquals("0", value("SELECT doc_completed FROM module_documents WHERE docid = 'd1'"));
+    }
+
+    @Test
+    public void aQuestionThatCannotBeScoredLeavesTheOthersScored() throws Exception {
+        sql("UPDATE quiz_options SET is_correct = '0' WHERE ques_id = '1'");
+        QuizResultOverviewActivity activity = showResult(answers("1", "11", "3", "Exit A"), 9, false);
+        assertEquals("1", text(activity, R.id.quizPoints));
+        assertEquals("1/5", text(activity, R.id.quizQuestions));
+        assertEquals("1.0", value("SELECT score FROM html_score WHERE docid = 'q1'"));
+    }
+
+    @Test
+    public void twoMediaAnswersOfOneTypeAreUploadedUnderTheirOwnNames() throws Exception {
+        sql("INSERT INTO quiz_questions VALUES ('7', 'q1', 'Question', 'Request Media', '1', 'Image(JPG)')");
+        File first = new File("target/first.jpg"), second = new File("target/second.jpg");
+        Files.write(first.toPath(), new byte[]{1, 1});
+        Files.write(second.toPath(), new byte[]{2, 2});
+        showResult(answers("5", first.getAbsolutePath(), "7", second.getAbsolutePath()), 9, false);
+
+        JSONArray rows = new JSONObject(value("SELECT json FROM content_pending WHERE type = '3'")).getJSONArray("values");
+        Path folder = StandInServer.s3Folder.resolve("quiz-media-bucket/apps.vendor.example/22/quiz");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            assertArrayEquals(Files.readAllBytes(Path.of(row.getString("option_path"))),
+                    Files.readAllBytes(folder.resolve(row.getString("option_text"))));
+        }
     }
 
     @Test

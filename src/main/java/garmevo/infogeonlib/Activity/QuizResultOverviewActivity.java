@@ -93,8 +93,7 @@ public class QuizResultOverviewActivity extends AppCompatActivity  {
 
     private void customInitialization() {
         context = this;
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences("infogeon",0);
+        sharedPreferences = getSharedPreferences("infogeon", MODE_PRIVATE);
         editSharedPreferences = sharedPreferences.edit();
         cmid = sharedPreferences.getString("cmid", "");
         // Used as the prefix of uploaded media names. With no names stored it is just "_".
@@ -102,8 +101,8 @@ public class QuizResultOverviewActivity extends AppCompatActivity  {
 
         quizTitle = (CustomFontTextView) findViewById(R.id.quizTitle);
         quizDesc = (CustomFontTextView) findViewById(R.id.quizDescription);
-        quizQuestions = (CustomFontTextView) this.findViewById(R.id.quizQuestions);
-        quizPoints = (CustomFontTextView) this.findViewById(R.id.quizPoints);
+        quizQuestions = (CustomFontTextView) findViewById(R.id.quizQuestions);
+        quizPoints = (CustomFontTextView) findViewById(R.id.quizPoints);
         quizFinshButton =  findViewById(R.id.quizFinishButton);
 
         quizSummaryButton =   findViewById(R.id.quizSummaryButton);
@@ -179,7 +178,7 @@ public class QuizResultOverviewActivity extends AppCompatActivity  {
             jsonObject.put("quiz_id", quiz_id);
             // The header score is rounded to two decimals, e.g. 7.456 becomes "7.46". The local
             // score record keeps the unrounded float text.
-            jsonObject.put("score", String.valueOf(decimalFormat.format(totPoints)));
+            jsonObject.put("score", decimalFormat.format(totPoints));
             jsonObject.put("taken_time", InfogeonUtil.getUnixTime());
             allJsonObj.put("header", jsonObject);
             allJsonObj.put("values", jsonArray);
@@ -527,7 +526,7 @@ public class QuizResultOverviewActivity extends AppCompatActivity  {
             }
             if (totalQuesCount != 0) {
 
-                quizQuestions.setText(rightQuesCount +"/"+ String.valueOf(totalQuesCount));
+                quizQuestions.setText(rightQuesCount + "/" + totalQuesCount);
                 if(bean!=null && !fromStart) {
                     if (!fromCal) {
                         // The fallback uses integer division before the float assignment. 2 of 3
@@ -537,7 +536,7 @@ public class QuizResultOverviewActivity extends AppCompatActivity  {
                 }
             } else {
 
-                quizQuestions.setText(rightQuesCount + "/" + String.valueOf(0));
+                quizQuestions.setText(rightQuesCount + "/0");
             }
             // The threshold compares with >=. A pass percentage of "0" marks the document
             // completed on every visit, including fromStart.

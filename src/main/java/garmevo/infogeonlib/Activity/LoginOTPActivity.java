@@ -240,7 +240,7 @@ public class LoginOTPActivity extends AppCompatActivity {
                     get_login.setEnabled(false);
                     // No arguments are needed, since doInBackground reads strOTP, mobile_no and
                     // email_id from the activity fields.
-                    new OTPSignIN().execute(new String[0]);
+                    new OTPSignIN().execute();
                 } else {
                     InfogeonUtil.showCustomToast(LoginOTPActivity.this, "Please enter a valid OTP", "Failed");
                 }
@@ -269,7 +269,7 @@ public class LoginOTPActivity extends AppCompatActivity {
                 }
                 // responseCode is reset to 0 by uploadOTPDataToServer and written only once the
                 // server has answered, so a request that throws earlier leaves it 0.
-                if (String.valueOf(responseCode).equalsIgnoreCase("200")) {
+                if (responseCode == 200) {
                     System.out.println("login success");
                     String sessionName = JSONUtil.parseJSONResponse(result, "session_name");
                     String sessid = JSONUtil.parseJSONResponse(result, "sessid");
@@ -339,8 +339,8 @@ public class LoginOTPActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                LoginOTPActivity.this.progressBar.setVisibility(View.GONE);
-                LoginOTPActivity.this.get_login.setEnabled(true);
+                progressBar.setVisibility(View.GONE);
+                get_login.setEnabled(true);
                 // 401 means the server rejected the OTP or identifier. Every other code, including
                 // 0 when no answer arrived, is reported as a network error.
                 if (responseCode == 200) {
